@@ -1,0 +1,37 @@
+package com.tencent.gcloud.msdk.lbs.reflection;
+
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+import java.lang.reflect.Method;
+
+/**
+ * Reflection helpers for android.telephony.CellSignalStrength.
+ *
+ */
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+public class CellSignalStrengthReflection {
+    /**
+     *
+     * @param cellSignalStrength an android.telephony.CellSignalStrength
+     * @return Integer
+     */
+    public static int getDbm(Object cellSignalStrength) {
+        // A null argument throws inside the try, so it also yields Integer.MAX_VALUE. A failed
+        // call and a non-Integer result give the same value.
+        try {
+            Method methodMethod = cellSignalStrength.getClass().getMethod("getDbm");
+            if (methodMethod != null) {
+                Object mccMethod = methodMethod.invoke(cellSignalStrength);
+                if (mccMethod instanceof Integer) {
+                    return (int)mccMethod;
+                }
+            }
+
+        } catch (Exception e) {
+            return Integer.MAX_VALUE;
+        }
+        return Integer.MAX_VALUE;
+    }
+}

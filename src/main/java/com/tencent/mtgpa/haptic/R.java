@@ -1,0 +1,6 @@
+package com.tencent.mtgpa.haptic;
+
+public final class R {
+    private R(){
+    }
+}
