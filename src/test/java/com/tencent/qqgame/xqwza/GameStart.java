@@ -1,0 +1,206 @@
+package com.tencent.qqgame.xqwza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+
+import com.tencent.qqgame.Utils.JSBNativeUtils;
+import com.tencent.qqgame.Utils.adapt.AdaptUtil;
+import com.tencent.qqgame.xqwza.splash.SplashManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Locale;
+
+/**
+ * The start: plays Android's part for the game under Robolectric. It launches AppActivity, prints
+ * the app's log (scripts reaching the bridge and native calls included), then reads one line at a
+ * time from standard input (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+    private static final String[] SCRIPT_CLASSES = {"com.tencent.qqgame.Utils.", "com.tencent.qqgame.xqwza."};
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(GameStart.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        AppActivity activity = launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            try {
+                Object value = run(activity, line.trim());
+                if (value != null) System.out.println("= " + value);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    /** A new process: the app's statics as they start, a Chinese voice, AppActivity launched. */
+    public static AppActivity launch() throws Exception {
+        reset(AppActivity.class, "g_isGameFinished", false, "mInstance", null);
+        reset(JSBNativeUtils.class, "mContext", null, "mHandler", null, "mTTSUtils", null, "mViberate", null);
+        reset(SplashManager.class, "instance", null);
+        reset(AdaptUtil.class, "adaptStrategy", null);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Carries out one line of the start's input; returns what a script call returned. */
+    public static Object run(Activity activity, String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        Object value = null;
+        switch (words[0]) {
+            case "back":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                long millis = Long.parseLong(rest);
+                Thread.sleep(millis);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+                break;
+            case "result":
+                result(activity, rest.split(" ", 3));
+                break;
+            case "grant":
+                grant(activity, rest);
+                break;
+            case "clip":
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(ClipData.newPlainText("", rest));
+                break;
+            case "download":
+                download(activity, rest.split(" "));
+                break;
+            default:
+                value = call(words[0], rest);
+        }
+        idle();
+        return value;
+    }
+
+    private static Object call(String name, String rest) throws Exception {
+        int dot = name.lastIndexOf('.');
+        for (String pkg : SCRIPT_CLASSES) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(pkg + name.substring(0, dot));
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Method method : cls.getMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                String[] args = rest.isEmpty() ? new String[0] : rest.split(" ", Math.max(1, types.length));
+                if (method.getName().equals(name.substring(dot + 1)) && types.length == args.length) {
+                    Object[] values = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) values[i] = convert(types[i], args[i]);
+                    return method.invoke(null, values);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name + " with those arguments");
+    }
+
+    private static Object convert(Class<?> type, String text) {
+        if (type == int.class) return Integer.parseInt(text);
+        if (type == long.class) return Long.parseLong(text);
+        if (type == float.class) return Float.parseFloat(text);
+        if (type == double.class) return Double.parseDouble(text);
+        if (type == boolean.class) return Boolean.parseBoolean(text);
+        return text;
+    }
+
+    /** The answer of the activity started last; with a file, its content goes to EXTRA_OUTPUT. */
+    private static void result(Activity activity, String[] args) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (args.length > 2) {
+            Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(Paths.get(args[2])));
+            }
+        }
+        shadowOf(activity).callOnActivityResult(Integer.parseInt(args[0]), Integer.parseInt(args[1]), null);
+    }
+
+    private static void grant(Activity activity, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The last enqueued download reaches BYTES of TOTAL with STATUS, as DownloadManager tells it. */
+    private static void download(Activity activity, String[] args) {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        long id = 0;
+        for (long i = 1; i <= 100; i++) if (manager.getRequest(i) != null) id = i;
+        if (id == 0) throw new IllegalStateException("no download enqueued");
+        DownloadManager.Request request = manager.getRequest(id);
+        shadowOf(request).setBytesSoFar(Long.parseLong(args[0]));
+        shadowOf(request).setTotalSize(Long.parseLong(args[1]));
+        int status = Integer.parseInt(args[2]);
+        shadowOf(request).setStatus(status);
+        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    private static void reset(Class<?> cls, Object... namesAndValues) throws Exception {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Field field = cls.getDeclaredField((String) namesAndValues[i]);
+            field.setAccessible(true);
+            field.set(null, namesAndValues[i + 1]);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
