@@ -447,7 +447,12 @@ public class JSBNativeUtils {
         GCloudVoiceEngine.getInstance().init(mContext.getApplicationContext(), mContext);
     }
 
-    public static void pickPicture() {}
+    public static void pickPicture() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(getFilePickPic()));
+        mContext.startActivityForResult(intent, AppActivity.CODE_REQUEST_PICK_PICTURE);
+    }
 
     public static Uri getFileUri(File file) {
         Uri imageUri;
@@ -482,9 +487,28 @@ public class JSBNativeUtils {
         }
     }
 
-    public static void cropPicture() {}
+    public static void cropPicture() {
+        Uri cropUri = getFileUri(getFileCropPic());
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(getFileUri(getFilePickPic()), "image/*");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        // The grant flags reach an extra's URI only through the clip data.
+        intent.setClipData(android.content.ClipData.newRawUri("", cropUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        mContext.startActivityForResult(intent, AppActivity.CODE_REQUEST_CROP_PICTURE);
+    }
 
-    public static void pickPictureComplete() {}
+    public static void pickPictureComplete() {
+        String path = getFileCropPic().getAbsolutePath();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            AIManager.onPickPicture(true, options.outWidth, options.outHeight, path);
+        } else {
+            AIManager.onPickPicture(false, 0, 0, "");
+        }
+    }
 
     /**
      * 将图片文件保存到相册

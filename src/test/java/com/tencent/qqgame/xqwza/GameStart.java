@@ -59,7 +59,7 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        AppActivity activity = launch();
+        AppActivity activity = launch(true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
@@ -73,13 +73,13 @@ public class GameStart {
         }
     }
 
-    /** A new process: the app's statics as they start, a Chinese voice, AppActivity launched. */
-    public static AppActivity launch() throws Exception {
+    /** A new process: the app's statics as they start, the device's voice, AppActivity launched. */
+    public static AppActivity launch(boolean chineseVoice) throws Exception {
         reset(AppActivity.class, "g_isGameFinished", false, "mInstance", null);
         reset(JSBNativeUtils.class, "mContext", null, "mHandler", null, "mTTSUtils", null, "mViberate", null);
         reset(SplashManager.class, "instance", null);
         reset(AdaptUtil.class, "adaptStrategy", null);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        if (chineseVoice) ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         return activity;
