@@ -24,7 +24,7 @@ public class Cocos2dxActivity extends Activity {
         // A copy per class loader, so that each Robolectric sandbox can bind the native methods.
         try {
             Path lib = Files.createTempFile("cocos2djs", ".so");
-            Files.copy(new File(System.getProperty("cocos.native", "target/native/libcocos2djs.so")).toPath(),
+            Files.copy(new File(System.getProperty("cocos.native")).toPath(),
                     lib, StandardCopyOption.REPLACE_EXISTING);
             System.load(lib.toAbsolutePath().toString());
         } catch (Exception | UnsatisfiedLinkError e) {
