@@ -1,0 +1,10 @@
+// Stand-in for the QQ SDK's listener: QQ's answer, an error or a cancel.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
