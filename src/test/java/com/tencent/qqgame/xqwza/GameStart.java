@@ -3,15 +3,21 @@ package com.tencent.qqgame.xqwza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+
+import androidx.core.content.FileProvider;
 
 import com.tencent.qqgame.Utils.JSBNativeUtils;
 import com.tencent.qqgame.Utils.adapt.AdaptUtil;
@@ -25,6 +31,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -39,7 +47,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The start: plays Android's part for the game under Robolectric. It launches AppActivity, prints
@@ -77,8 +89,16 @@ public class GameStart {
     public static AppActivity launch(boolean chineseVoice) throws Exception {
         reset(AppActivity.class, "g_isGameFinished", false, "mInstance", null);
         reset(JSBNativeUtils.class, "mContext", null, "mHandler", null, "mTTSUtils", null, "mViberate", null);
+        // The last process is gone: its splash timer, still pending on its own thread, finds no splash.
+        Field splash = SplashManager.class.getDeclaredField("splashView2");
+        splash.setAccessible(true);
+        splash.set(SplashManager.getInstance(), null);
         reset(SplashManager.class, "instance", null);
         reset(AdaptUtil.class, "adaptStrategy", null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        setGranted(null);
         if (chineseVoice) ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
@@ -165,6 +185,7 @@ public class GameStart {
 
     private static void grant(Activity activity, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        setGranted(permission);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) return;
         int[] results = new int[request.requestedPermissions.length];
@@ -177,9 +198,9 @@ public class GameStart {
     /** The last enqueued download reaches BYTES of TOTAL with STATUS, as DownloadManager tells it. */
     private static void download(Activity activity, String[] args) {
         ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        long id = 0;
-        for (long i = 1; i <= 100; i++) if (manager.getRequest(i) != null) id = i;
-        if (id == 0) throw new IllegalStateException("no download enqueued");
+        long id = -1;
+        for (long i = 0; i <= 100; i++) if (manager.getRequest(i) != null) id = i;
+        if (id < 0) throw new IllegalStateException("no download enqueued");
         DownloadManager.Request request = manager.getRequest(id);
         shadowOf(request).setBytesSoFar(Long.parseLong(args[0]));
         shadowOf(request).setTotalSize(Long.parseLong(args[1]));
@@ -189,6 +210,30 @@ public class GameStart {
         if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /** The package's record of the permissions granted; null: none, as at install. */
+    private static void setGranted(String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> granted = new ArrayList<>(Arrays.asList(permission == null ? new String[0] : info.requestedPermissions));
+        if (permission != null) granted.add(permission);
+        info.requestedPermissions = granted.toArray(new String[0]);
+    }
+
+    /** DownloadManager's cursor, which answers getInt for sizes as the device does (Robolectric's gives the status alone). */
+    @Implements(DownloadManager.class)
+    public static class DownloadShadow extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
         }
     }
 
