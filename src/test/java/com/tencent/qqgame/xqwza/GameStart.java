@@ -15,6 +15,7 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import androidx.core.content.FileProvider;
@@ -60,6 +61,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
+    /** What a line that returns no value gives. */
+    public static final Object NOTHING = new Object();
     private static final String[] SCRIPT_CLASSES = {"com.tencent.qqgame.Utils.", "com.tencent.qqgame.xqwza."};
 
     public static void main(String[] args) {
@@ -78,7 +81,7 @@ public class GameStart {
             System.out.println("> " + line);
             try {
                 Object value = run(activity, line.trim());
-                if (value != null) System.out.println("= " + value);
+                if (value != NOTHING) System.out.println("= " + value);
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
@@ -88,7 +91,8 @@ public class GameStart {
     /** A new process: the app's statics as they start, the device's voice, AppActivity launched. */
     public static AppActivity launch(boolean chineseVoice) throws Exception {
         reset(AppActivity.class, "g_isGameFinished", false, "mInstance", null);
-        reset(JSBNativeUtils.class, "mContext", null, "mHandler", null, "mTTSUtils", null, "mViberate", null);
+        reset(JSBNativeUtils.class, "mContext", null, "mHandler", null, "mTTSUtils", null, "mViberate", null, "DeviceModel", null);
+        reset(QQChessHelper.class, "sSdDirectory", null);
         // The last process is gone: its splash timer, still pending on its own thread, finds no splash.
         Field splash = SplashManager.class.getDeclaredField("splashView2");
         splash.setAccessible(true);
@@ -99,8 +103,10 @@ public class GameStart {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         setGranted(null);
-        if (chineseVoice) ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        if (chineseVoice) ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // The device's speech engine is ready.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
         return activity;
     }
@@ -109,7 +115,7 @@ public class GameStart {
     public static Object run(Activity activity, String line) throws Exception {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
-        Object value = null;
+        Object value = NOTHING;
         switch (words[0]) {
             case "back":
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -155,7 +161,8 @@ public class GameStart {
                 if (method.getName().equals(name.substring(dot + 1)) && types.length == args.length) {
                     Object[] values = new Object[args.length];
                     for (int i = 0; i < args.length; i++) values[i] = convert(types[i], args[i]);
-                    return method.invoke(null, values);
+                    Object value = method.invoke(null, values);
+                    return method.getReturnType() == void.class ? NOTHING : value;
                 }
             }
         }
@@ -234,6 +241,15 @@ public class GameStart {
                     return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
                 }
             };
+        }
+    }
+
+    /** The device's speech engine, speaking from speak() until stop() (Robolectric's never is). */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingShadow extends ShadowTextToSpeech {
+        @Implementation
+        protected boolean isSpeaking() {
+            return getLastSpokenText() != null && !isStopped();
         }
     }
 
