@@ -11,7 +11,7 @@ public class MSDKFriendReqInfo {
     public String user;
     public String title;
     public String desc;
-    public String link;
+    public String link = "";
     public String thumbPath;
     public String imagePath;
     public String mediaPath;
