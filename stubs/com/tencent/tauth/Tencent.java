@@ -65,16 +65,20 @@ public class Tencent {
         return open(activity, "startMiniApp", -1, b, null);
     }
 
-    private int open(Activity activity, String action, int requestCode, Bundle params, IUiListener listener) {
-        String pkg = null;
+    /** The package of the QQ (or else TIM) app on the device, null when neither is. */
+    public static String installedApp(Context context) {
         for (String p : new String[]{"com.tencent.mobileqq", "com.tencent.tim"}) {
             try {
-                activity.getPackageManager().getPackageInfo(p, 0);
-                pkg = p;
-                break;
+                context.getPackageManager().getPackageInfo(p, 0);
+                return p;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
+        return null;
+    }
+
+    private int open(Activity activity, String action, int requestCode, Bundle params, IUiListener listener) {
+        String pkg = installedApp(activity);
         Log.d(TAG, action + " requestCode=" + requestCode + " app=" + pkg + " " + params);
         if (pkg == null) {
             if (listener != null) listener.onError(new UiError(-1, "QQ is not installed"));

@@ -18,16 +18,7 @@ public class QQAgent {
     public static String getQQAppId(Context context) { return IT.getConfig("QQ_APP_ID", ""); }
 
     public static boolean isQQorTimInstalled(Context context, Tencent tencent) {
-        return installed(context, "com.tencent.mobileqq") || installed(context, "com.tencent.tim");
-    }
-
-    private static boolean installed(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return Tencent.installedApp(context) != null;
     }
 
     public abstract static class QQListener implements IUiListener {
