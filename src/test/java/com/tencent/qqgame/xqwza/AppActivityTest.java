@@ -48,11 +48,7 @@ public class AppActivityTest {
     }
 
     private static List<String> scripts(String part) {
-        return msgs("Cocos2dxJavascriptJavaBridge").stream().filter(m -> m.contains(part)).collect(Collectors.toList());
-    }
-
-    private static List<String> msgs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+        return GameStart.logs("Cocos2dxJavascriptJavaBridge").stream().filter(m -> m.contains(part)).collect(Collectors.toList());
     }
 
     private static String heights(int top, int bottom) {
@@ -87,7 +83,7 @@ public class AppActivityTest {
     public void hotUpdateCheckRunsOnlyWhileSplashStaysUpTenSeconds() throws Exception {
         AppActivity a = GameStart.launch(true);
         GameStart.run(a, "wait 10000");
-        assertTrue(msgs("native").contains("jniHotUpdateResCheck()"));
+        assertTrue(GameStart.logs("native").contains("jniHotUpdateResCheck()"));
         GameStart.run(a, "JSBNativeUtils.hideSplash");
         assertSplash(a, false);
         GameStart.run(a, "JSBNativeUtils.showSplash");
@@ -95,8 +91,8 @@ public class AppActivityTest {
         GameStart.run(a, "JSBNativeUtils.hideSplash");
         ShadowLog.clear();
         GameStart.run(a, "wait 10000");
-        assertTrue(msgs("SplashManager").contains("SplashManager, check splash2 show"));
-        assertEquals(List.of(), msgs("native"));
+        assertTrue(GameStart.logs("SplashManager").contains("SplashManager, check splash2 show"));
+        assertEquals(List.of(), GameStart.logs("native"));
     }
 
     @Test

@@ -279,6 +279,13 @@ public class GameStart {
         }
     }
 
+    /** The messages logged under tag in this test. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,5 +1,6 @@
 package com.tencent.gcloud.msdk.embedwebview;
 
+import static com.tencent.qqgame.xqwza.GameStart.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -27,12 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EmbedWebViewTest {
     private static final String URL = "https://example.com/";
-
-    private static List<String> logs(String tag) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) list.add(item.msg);
-        return list;
-    }
 
     private static void page(String... messages) throws Exception {
         for (String message : messages) PluginExample.step("page " + message);
