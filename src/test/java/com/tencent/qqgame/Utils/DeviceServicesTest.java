@@ -96,6 +96,9 @@ public class DeviceServicesTest {
         ShadowActivity.PermissionsRequest write = s.getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, write.requestedPermissions);
+        // Asked of the device: the answer to the microphone ended that request.
+        assertArrayEquals(write.requestedPermissions, s.getNextStartedActivityForResult().intent
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         GameStart.run(a, "grant " + Manifest.permission.READ_EXTERNAL_STORAGE);
         GameStart.run(a, "grant " + Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GameStart.run(a, "JSBNativeUtils.requestWritePermission");

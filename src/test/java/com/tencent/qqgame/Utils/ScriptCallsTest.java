@@ -14,13 +14,14 @@ import android.os.vibrator.StepSegment;
 import android.speech.tts.TextToSpeech;
 import android.view.WindowInsets;
 
+import com.tencent.mtgpa.haptic.HapticEffect;
+import com.tencent.mtgpa.haptic.HapticPlayer;
 import com.tencent.qqgame.xqwza.AppActivity;
 import com.tencent.qqgame.xqwza.GameStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,6 @@ public class ScriptCallsTest {
         assertEquals(Runtime.getRuntime().availableProcessors(), GameStart.run(a, "AIManager.getCoreNum"));
         assertEquals((int) a.getPackageManager().getPackageInfo(a.getPackageName(), 0).getLongVersionCode(),
                 GameStart.run(a, "QQChessHelper.getAppVersionCode"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(Environment.getExternalStorageDirectory().toString(),
                 GameStart.run(a, "QQChessHelper.getSDCardWriteablePath"));
         assertEquals(false, GameStart.run(a, "QQChessHelper.hasExternalStoragePermission"));
@@ -170,5 +170,21 @@ public class ScriptCallsTest {
         GameStart.run(a, call + he.getPath());
         assertArrayEquals(new long[] {50, 50}, vibrator.getPattern());
         assertEquals(List.of(102, 204), amplitudes());
+    }
+
+    @Test
+    public void composedHapticEffectPlaysAsWaveform() throws Exception {
+        AppActivity a = GameStart.launch(true);
+        ShadowVibrator vibrator = shadowOf(a.getSystemService(Vibrator.class));
+        HapticPlayer player = HapticPlayer.create(a, 1);
+        player.play(HapticEffect.createOneshotVibration().toString());
+        assertArrayEquals(new long[] {50}, vibrator.getPattern());
+        assertEquals(List.of(255), amplitudes());
+
+        HapticEffect.Pattern pattern = new HapticEffect.Pattern().addEvent(new HapticEffect.TransientEvent(0, 50, 50))
+                .addEvent(new HapticEffect.ContinuousEvent(80, 100, 100, 50).addCurvePoint(0, 0.2, 50).addCurvePoint(50, 0.6, 50));
+        player.play(new HapticEffect(new HapticEffect.Metadata(1, "2026-12-17", "test"), pattern).toString());
+        assertArrayEquals(new long[] {50, 30, 50, 50}, vibrator.getPattern());
+        assertEquals(List.of(128, 0, 102, 153), amplitudes());
     }
 }

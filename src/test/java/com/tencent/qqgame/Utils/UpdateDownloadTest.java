@@ -72,8 +72,7 @@ public class UpdateDownloadTest {
         assertEquals("下载失败，未知错误", shadowOf(retry).getMessage().toString());
         assertEquals(0, downloads(a).getRequestCount());
 
-        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GameStart.idle();
+        GameStart.run(a, "press 重试");
         assertEquals(1, downloads(a).getRequestCount());
         assertEquals("下载进度", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

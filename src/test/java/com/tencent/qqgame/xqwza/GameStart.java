@@ -3,6 +3,8 @@ package com.tencent.qqgame.xqwza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -16,12 +18,18 @@ import android.database.CursorWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.vibrator.StepSegment;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.qqgame.Utils.JSBNativeUtils;
 import com.tencent.qqgame.Utils.adapt.AdaptUtil;
@@ -37,11 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -55,20 +68,27 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: plays Android's part for the game under Robolectric. It launches AppActivity, prints
  * the app's log (scripts reaching the bridge and native calls included), then reads one line at a
- * time from standard input (see README).
+ * time from standard input (see README); after each line it prints what reached the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     /** What a line that returns no value gives. */
     public static final Object NOTHING = new Object();
     private static final String[] SCRIPT_CLASSES = {"com.tencent.qqgame.Utils.", "com.tencent.qqgame.xqwza."};
+    /** What the start has printed that the device did or showed, and the device's states as printed. */
+    private static final Set<Object> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Map<String, Object> states = new HashMap<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(GameStart.class);
@@ -80,16 +100,18 @@ public class GameStart {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         AppActivity activity = launch(true);
+        printDevice(activity);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
             System.out.println("> " + line);
             try {
-                Object value = run(activity, line.trim());
+                Object value = run(activity, line.stripLeading());
                 if (value != NOTHING) System.out.println("= " + value);
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
+            printDevice(activity);
         }
     }
 
@@ -108,6 +130,8 @@ public class GameStart {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         setGranted(null);
+        shown.clear();
+        states.clear();
         device(RuntimeEnvironment.getApplication());
         if (chineseVoice) ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -121,6 +145,8 @@ public class GameStart {
     public static Object run(Activity activity, String line) throws Exception {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
+        // A script call keeps its trailing spaces: its last arguments may be empty.
+        if (!words[0].contains(".")) rest = rest.trim();
         Object value = NOTHING;
         switch (words[0]) {
             case "back":
@@ -137,6 +163,9 @@ public class GameStart {
                 break;
             case "grant":
                 grant(activity, rest);
+                break;
+            case "press":
+                press(rest);
                 break;
             case "clip":
                 ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
@@ -200,12 +229,79 @@ public class GameStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         setGranted(permission);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) return;
+        if (request == null || !(boolean) ReflectionHelpers.getField(activity, "mHasCurrentPermissionsRequest")) return;
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // Android answers through the activity's result path, which ends the pending request.
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Presses the button labelled text on the dialog showing last. */
+    private static void press(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (!dialogs.get(i).isShowing()) continue;
+            for (Button button : buttons(dialogs.get(i))) {
+                if (button.getText().toString().equals(text)) {
+                    button.performClick();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no button " + text + " on the dialog showing");
+        }
+        throw new IllegalStateException("no dialog showing");
+    }
+
+    private static List<Button> buttons(Dialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which = AlertDialog.BUTTON_POSITIVE; which >= AlertDialog.BUTTON_NEUTRAL && dialog instanceof AlertDialog; which--) {
+            Button button = ((AlertDialog) dialog).getButton(which);
+            if (button != null && button.getText().length() > 0) buttons.add(button);
+        }
+        return buttons;
+    }
+
+    /** Prints what reached the device since the last call, one line each: what it did, and what changed. */
+    private static void printDevice(Activity activity) {
+        List<?> segments = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
+        if (!segments.isEmpty() && shown.add(segments.get(0))) {
+            List<Long> timings = new ArrayList<>();
+            List<Integer> amplitudes = new ArrayList<>();
+            for (Object segment : segments) {
+                timings.add(((StepSegment) segment).getDuration());
+                amplitudes.add(Math.round(((StepSegment) segment).getAmplitude() * 255));
+            }
+            System.out.println("  device: vibrate timings=" + timings + " amplitudes=" + amplitudes);
+        }
+        int flags = activity.getWindow().getAttributes().flags;
+        changed("fullscreen", (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        changed("system UI flags", "0x" + Integer.toHexString(activity.getWindow().getDecorView().getSystemUiVisibility()));
+        changed("keep screen on", (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(
+                shadowOf(InstrumentationRegistry.getInstrumentation()), "startedActivitiesForResults");
+        for (ShadowActivity.IntentForResult s : started) {
+            if (shown.add(s)) System.out.println("  device: activity started action=" + s.intent.getAction()
+                    + " data=" + s.intent.getData() + " type=" + s.intent.getType() + " requestCode=" + s.requestCode);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!shown.add(dialog)) continue;
+            List<CharSequence> labels = new ArrayList<>();
+            for (Button button : buttons(dialog)) labels.add(button.getText());
+            ShadowAlertDialog alert = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog) : null;
+            System.out.println("  device: dialog title=" + (alert == null ? null : alert.getTitle())
+                    + " message=" + (alert == null ? null : alert.getMessage()) + " buttons=" + labels);
+        }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (shown.add(toast)) System.out.println("  device: toast " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+    }
+
+    private static void changed(String name, Object value) {
+        if (!value.equals(states.put(name, value))) System.out.println("  device: " + name + "=" + value);
     }
 
     /** The last enqueued download reaches BYTES of TOTAL with STATUS, as DownloadManager tells it. */
@@ -226,7 +322,7 @@ public class GameStart {
         }
     }
 
-    /** The device: 4 GB of memory, half of it free, and on Wi-Fi. */
+    /** The device: 4 GB of memory, half of it free, on Wi-Fi, its external storage mounted. */
     private static void device(Application app) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
@@ -236,6 +332,7 @@ public class GameStart {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The package's record of the permissions granted; null: none, as at install. */
