@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,8 +37,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.lang.reflect.*;
@@ -50,6 +52,7 @@ import java.util.*;
  *                     last taking the rest (JSON: no spaces outside strings); MSDK adds seqID, observer 201
  * install PACKAGE     answer KEY=VALUE… | error CODE MSG | cancel (QQ app)   grant|deny PERMISSION
  * wechat KEY=VALUE…   WeChat app: errCode, type, code, openId, errStr, tdi    location LAT LNG
+ * serving OPERATOR LAC CID  operator, GSM cell location   cell gsm|wcdma|lte|nr MCC MNC AREA ID  one more cell
  * page JSON   stop   resume   popup ACTION DATA   dns report APPID ID USER|ip FAMILY IPV4|- IPV6|-|native V
  * </pre>
  */
@@ -180,6 +183,32 @@ public class PluginExample {
                 l.setLatitude(Double.parseDouble(w[1]));
                 l.setLongitude(Double.parseDouble(w[2]));
                 shadowOf((android.location.LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(l);
+                break;
+            case "serving": case "cell":
+                String[] v = rest.split(" ");
+                TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
+                if (w[0].equals("serving")) {
+                    GsmCellLocation here = new GsmCellLocation();
+                    here.setLacAndCid(Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+                    shadowOf(tm).setNetworkOperator(v[0]);
+                    shadowOf(tm).setCellLocation(here);
+                    break;
+                }
+                int area = Integer.parseInt(v[3]);
+                List<CellInfo> cells = new ArrayList<>(tm.getAllCellInfo());
+                cells.add(switch (v[0]) {
+                    case "gsm" -> CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc(v[1]).setMnc(v[2])
+                            .setLac(area).setCid(Integer.parseInt(v[4])).build()).build();
+                    case "wcdma" -> CellInfoWcdmaBuilder.newBuilder().setCellIdentity(CellIdentityWcdmaBuilder.newBuilder().setMcc(v[1]).setMnc(v[2])
+                            .setLac(area).setCid(Integer.parseInt(v[4])).build()).build();
+                    case "lte" -> CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc(v[1]).setMnc(v[2])
+                            .setTac(area).setCi(Integer.parseInt(v[4])).build()).build();
+                    case "nr" -> CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc(v[1]).setMnc(v[2])
+                            .setTac(area).setNci(Long.parseLong(v[4])).build())
+                            .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-90).build()).build();
+                    default -> throw new IllegalArgumentException("cell type " + v[0]);
+                });
+                shadowOf(tm).setAllCellInfo(cells);
                 break;
             case "page":
                 Object js = shadowOf((WebView) field(EmbedWebViewManager.class.getName(), "mWebView").get(EmbedWebViewManager.getInstance()))

@@ -278,19 +278,15 @@ class MSDKCellInfo {
         }
 
         /**
-         * Reached from build() after the same instanceOf check. A failed check or a null identity
-         * returns an all-zero object, not null.
+         * Reached from build() after the same check that the cell's identity is a CellIdentityNr.
+         * A null identity or one of another class returns an all-zero object, not null.
          */
         @RequiresApi(api = Build.VERSION_CODES.Q)
         private MSDKCellInfo buildCellInfoNr(Parcelable cellInfoNr) {
             MSDKCellInfo msdkCellInfo = new MSDKCellInfo();
 
-            if (!CellIdentityNrReflection.instanceOf(cellInfoNr.getClass())) {
-                return msdkCellInfo;
-            }
-
             Object cellIdentityNr = CellInfoReflection.getCellIdentity(cellInfoNr);
-            if (cellIdentityNr == null) {
+            if (cellIdentityNr == null || !CellIdentityNrReflection.instanceOf(cellIdentityNr.getClass())) {
                 return msdkCellInfo;
             }
 
@@ -342,7 +338,8 @@ class MSDKCellInfo {
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (cellInfo instanceof CellInfoWcdma) {
                             return build((CellInfoWcdma) cellInfo);
-                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && CellIdentityNrReflection.instanceOf(cellInfo.getClass())) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && CellInfoReflection.getCellIdentity(cellInfo) != null
+                                && CellIdentityNrReflection.instanceOf(CellInfoReflection.getCellIdentity(cellInfo).getClass())) {
                             return buildCellInfoNr(cellInfo);
                         }
                     }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 
 import com.tencent.gcloud.msdk.PluginExample;
-import com.tencent.qqgame.xqwza.AppActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +27,9 @@ public class LocationTest {
 
     @Test
     public void withPermissionAnswersCoordinatesFor1211AndCellsForOthers() throws Exception {
-        AppActivity activity = PluginExample.launch();
+        PluginExample.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
-        TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setNetworkOperator("46001");
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(7, 9);
-        shadowOf(tm).setCellLocation(cell);
+        PluginExample.step("serving 46001 7 9");
         PluginExample.step("location 22.5 114.25");
         getLocationInfo(1211);
         getLocationInfo(1212);
@@ -53,6 +47,17 @@ public class LocationTest {
         assertEquals(22.5, extra.getDouble("latitude"), 0);
         JSONObject found = extra.getJSONArray("cells").getJSONObject(0);
         assertEquals("9 7 460 1", found.getInt("cellid") + " " + found.getInt("lac") + " " + found.getInt("mcc") + " " + found.getInt("mnc"));
+    }
+
+    @Test
+    public void cellsNrIncludedComeBackIn1202() throws Exception {
+        PluginExample.launch();
+        for (String line : ("grant " + FINE + ";cell lte 460 00 77 123456;cell nr 460 11 5 9876543210").split(";")) PluginExample.step(line);
+        getLocationInfo(1212);
+        JSONArray cells = new JSONObject(PluginExample.lastCallback().getString("extraJson")).getJSONArray("cells");
+        assertEquals(2, cells.length());
+        JSONObject nr = cells.getJSONObject(1);
+        assertEquals("9876543210 5 460 11 -90", nr.getLong("cellid") + " " + nr.getInt("lac") + " " + nr.getInt("mcc") + " " + nr.getInt("mnc") + " " + nr.getInt("rssi"));
     }
 
     @Test
