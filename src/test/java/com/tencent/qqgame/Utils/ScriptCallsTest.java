@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.os.vibrator.StepSegment;
 import android.speech.tts.TextToSpeech;
 import android.view.WindowInsets;
 
@@ -144,11 +143,6 @@ public class ScriptCallsTest {
         assertEquals("TTS初始化失败", ShadowToast.getTextOfLatestToast());
     }
 
-    private static List<Integer> amplitudes() {
-        List<?> segments = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
-        return segments.stream().map(s -> Math.round(((StepSegment) s).getAmplitude() * 255)).collect(Collectors.toList());
-    }
-
     @Test
     public void touchVibratorPlaysHePatternInlineOrFromFileAndNothingUnreadable() throws Exception {
         AppActivity a = GameStart.launch(true);
@@ -161,7 +155,7 @@ public class ScriptCallsTest {
                 + "'Parameters':{'Intensity':100,'Frequency':50}}},{'Event':{'Type':'continuous','RelativeTime':100,"
                 + "'Duration':200,'Parameters':{'Intensity':50,'Frequency':50}}}]}").replace('\'', '"'));
         assertArrayEquals(new long[] {50, 50, 200}, vibrator.getPattern());
-        assertEquals(List.of(255, 0, 128), amplitudes());
+        assertEquals(List.of(255, 0, 128), GameStart.amplitudes());
 
         File he = File.createTempFile("touch", ".he");
         Files.writeString(he.toPath(), ("{'Metadata':{'Version':2},'Pattern':[{'Event':{'Type':'continuous','RelativeTime':0,"
@@ -169,7 +163,7 @@ public class ScriptCallsTest {
                 + "{'Time':50,'Intensity':0.6},{'Time':100,'Intensity':1.0}]}}}]}").replace('\'', '"'));
         GameStart.run(a, call + he.getPath());
         assertArrayEquals(new long[] {50, 50}, vibrator.getPattern());
-        assertEquals(List.of(102, 204), amplitudes());
+        assertEquals(List.of(102, 204), GameStart.amplitudes());
     }
 
     @Test
@@ -179,12 +173,12 @@ public class ScriptCallsTest {
         HapticPlayer player = HapticPlayer.create(a, 1);
         player.play(HapticEffect.createOneshotVibration().toString());
         assertArrayEquals(new long[] {50}, vibrator.getPattern());
-        assertEquals(List.of(255), amplitudes());
+        assertEquals(List.of(255), GameStart.amplitudes());
 
         HapticEffect.Pattern pattern = new HapticEffect.Pattern().addEvent(new HapticEffect.TransientEvent(0, 50, 50))
                 .addEvent(new HapticEffect.ContinuousEvent(80, 100, 100, 50).addCurvePoint(0, 0.2, 50).addCurvePoint(50, 0.6, 50));
         player.play(new HapticEffect(new HapticEffect.Metadata(1, "2026-12-17", "test"), pattern).toString());
         assertArrayEquals(new long[] {50, 30, 50, 50}, vibrator.getPattern());
-        assertEquals(List.of(128, 0, 102, 153), amplitudes());
+        assertEquals(List.of(128, 0, 102, 153), GameStart.amplitudes());
     }
 }

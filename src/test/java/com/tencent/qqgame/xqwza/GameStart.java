@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.os.vibrator.StepSegment;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
@@ -269,13 +270,8 @@ public class GameStart {
     private static void printDevice(Activity activity) {
         List<?> segments = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
         if (!segments.isEmpty() && shown.add(segments.get(0))) {
-            List<Long> timings = new ArrayList<>();
-            List<Integer> amplitudes = new ArrayList<>();
-            for (Object segment : segments) {
-                timings.add(((StepSegment) segment).getDuration());
-                amplitudes.add(Math.round(((StepSegment) segment).getAmplitude() * 255));
-            }
-            System.out.println("  device: vibrate timings=" + timings + " amplitudes=" + amplitudes);
+            System.out.println("  device: vibrate timings=" + Arrays.toString(shadowOf(activity.getSystemService(Vibrator.class))
+                    .getPattern()) + " amplitudes=" + amplitudes());
         }
         int flags = activity.getWindow().getAttributes().flags;
         changed("fullscreen", (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -298,6 +294,15 @@ public class GameStart {
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (shown.add(toast)) System.out.println("  device: toast " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
+    }
+
+    /** The amplitudes (0 to 255) of the device's last vibration, which Robolectric keeps as its segments. */
+    public static List<Integer> amplitudes() {
+        List<Integer> amplitudes = new ArrayList<>();
+        for (Object segment : (List<?>) ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments")) {
+            amplitudes.add(Math.round(((StepSegment) segment).getAmplitude() * 255));
+        }
+        return amplitudes;
     }
 
     private static void changed(String name, Object value) {
