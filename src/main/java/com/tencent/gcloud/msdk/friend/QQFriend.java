@@ -57,7 +57,7 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
     MSDKSensitive.RegistSensitiveObserver(this);
 
     // The application context is kept so this object does not hold on to an activity.
-    mCurCtx = MSDKPlatform.getActivity().getApplicationContext();
+    mCurCtx = MSDKPlatform.getActivity() != null ? MSDKPlatform.getActivity().getApplicationContext() : null;
 
     // mTencent is static and created only once per process, on the first construction that has an
     // activity. Later instances reuse it.
@@ -769,7 +769,7 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
         MSDKLog.d("[ " + seqID + " ] onActivityResult, requestCode : " + requestCode
             + ", resultCode : " + resultCode);
         // The handler removes itself only for these request codes. Results with other codes leave
-        // it registered under key 2.
+        // it registered under key 2 until the activity is destroyed.
         if (requestCode == 10103 || requestCode == 10104 || requestCode == 10114) {
           QQLifeCycleObserver.mQQMessageQueue.delete(2);
           // The result goes to whichever listener the latest send stored.
@@ -781,7 +781,7 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
       public void onDestroy() {
         MSDKLog.d("[ " + seqID + " ] onDestroy");
         if (mTencent != null) {
-          QQLifeCycleObserver.mQQMessageQueue.get(2);
+          QQLifeCycleObserver.mQQMessageQueue.delete(2);
         }
       }
     });

@@ -60,9 +60,9 @@ public class PermissionChecker {
 
     public static boolean checkPermission(Context context, String permission, String seqID){
         // Runtime checks apply only when both the device and the app's target are API 23 (M) or
-        // higher. With a null context and no cached target, getTargetApi returns 0, so this takes
-        // the true branch.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getTargetApi(context, seqID) >= Build.VERSION_CODES.M) {  // 6.0才用动态权限
+        // higher. A target of 0 is unknown (a null context with no cached target, or a failed
+        // lookup), so it is checked too, and a null context returns false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getTargetApi(context, seqID) >= Build.VERSION_CODES.M || getTargetApi(context, seqID) == 0)) {  // 6.0才用动态权限
             MSDKLog.d("[ "+ seqID +" ] Android version above up 6, checking permission ...");
             if (context == null){
                 MSDKLog.e("[ "+ seqID +" ] context is null, return false");

@@ -208,7 +208,7 @@ public class QQLogin implements MSDKSensitiveInterface, LoginInterface,
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 MSDKLog.d("[ " + seqID + " ] setQQLoginCallback onActivityResult, requestCode : " + requestCode + ", resultCode : " + resultCode);
                 // The handler removes itself only for REQUEST_LOGIN. Other request codes leave it
-                // registered.
+                // registered until the activity is destroyed.
                 if (requestCode == Constants.REQUEST_LOGIN) {
                     QQLifeCycleObserver.mQQMessageQueue.delete(1);
                     Tencent.onActivityResultData(requestCode, resultCode, data, mQQLoginListener);
@@ -219,7 +219,7 @@ public class QQLogin implements MSDKSensitiveInterface, LoginInterface,
             public void onDestroy() {
                 MSDKLog.d("[ " + seqID + " ] setQQLoginCallback onDestroy");
                 if (mTencent != null) {
-                    QQLifeCycleObserver.mQQMessageQueue.get(1);
+                    QQLifeCycleObserver.mQQMessageQueue.delete(1);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gcloud.msdk.PluginExample;
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.tencent.qqgame.xqwza.GameStart;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 
@@ -128,6 +130,16 @@ public class QQFriendTest {
             PluginExample.step("sendMessage QQFriend {'type':10006" + MINI.replace(cut, ""));
             assertEquals(cut, "201 212 11", ret().substring(0, 10));
         }
+    }
+
+    @Test
+    public void withoutActivityQQFriendIsCreatedAndAnswers17() throws Exception {
+        PluginExample.launch();
+        Field current = MSDKPlatform.class.getDeclaredField("sActivity");
+        current.setAccessible(true);
+        current.set(null, null);
+        ((QQFriend) PluginExample.create("QQFriend")).addFriend(new MSDKFriendReqInfo("{'user':'o2'}"), "s1", 201);
+        assertEquals("201 214 17 current activity is null", ret());
     }
 
     @Test
