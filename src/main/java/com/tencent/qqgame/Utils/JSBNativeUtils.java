@@ -559,8 +559,7 @@ public class JSBNativeUtils {
 
                 Log.d("saveImgToAlbum", "savePath"+uri.getPath());
 
-                try {
-                    OutputStream os = mContext.getContentResolver().openOutputStream(uri, "rw");
+                try (OutputStream os = mContext.getContentResolver().openOutputStream(uri, "rw")) {
                     if(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
                         Log.e("保存成功", "success");
                         AIManager.onSaveAlbum(true);
@@ -579,7 +578,7 @@ public class JSBNativeUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            AIManager.onSaveAlbum(false);
         } finally {
             if (inputStream != null) {
                 try {

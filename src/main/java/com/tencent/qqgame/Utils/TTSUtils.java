@@ -26,7 +26,7 @@ public class TTSUtils {
     }
 
     public void destroy() {
-        if (!_bInited) {
+        if (_tTTSInst == null) {
             return;
         }
 
@@ -43,7 +43,7 @@ public class TTSUtils {
         }
 
         setSpeed(speed);
-        _tParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 100);
+        _tParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1);
 
         _tTTSInst.speak(msg, TextToSpeech.QUEUE_FLUSH, _tParams, utteranceId);
     }

@@ -185,7 +185,7 @@ import java.io.File;
 			int ret = updateView();
 			if (ret == DownloadManager.STATUS_SUCCESSFUL) {
 				installApk();
-			} else {
+			} else if (isRunning) {
 				mDownloadReceiver = new DownloadReceiver();
 				mContext.getContentResolver()
 						.registerContentObserver(Uri.parse("content://downloads/my_downloads"),
@@ -423,7 +423,7 @@ import java.io.File;
 				} else {
 					//task is cancel
 					Log.i(tag, "updateView, task is cancel");
-					bytesAndStatus[2] = DownloadManager.STATUS_PENDING;
+					bytesAndStatus[2] = 0;
 				}
 			} finally {
 				if (c != null) {
@@ -436,7 +436,7 @@ import java.io.File;
 				String message = failMessage(bytesAndStatus[3]);
 				showRetryDownloadDialog(message);
 			}
-			else if (bytesAndStatus[2] == DownloadManager.STATUS_PENDING) {
+			else if (bytesAndStatus[2] == 0) {
 				stopDownload(true);
 			}
 			else if (bytesAndStatus[1] > 0) {

@@ -57,7 +57,7 @@ public class QQChessHelper extends Cocos2dxHelper {
         }
         if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            s = String.valueOf(item.getText());
+            s = item.getText() == null ? "" : item.getText().toString();
             if (TextUtils.isEmpty(s)) {
                 return "";
             }

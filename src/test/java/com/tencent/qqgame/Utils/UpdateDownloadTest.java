@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tencent.qqgame.xqwza.AppActivity;
 import com.tencent.qqgame.xqwza.GameStart;
 import com.tencent.qqgame.xqwza.R;
@@ -48,6 +50,9 @@ public class UpdateDownloadTest {
         assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下载进度", shadowOf(dialog).getTitle().toString());
+        // Still pending, as a new download is: it goes on.
+        GameStart.run(a, "download 0 2097152 1");
+        assertTrue(dialog.isShowing());
 
         GameStart.run(a, "download 524288 2097152 2");
         assertEquals(25, ((ProgressBar) dialog.findViewById(R.id.progress)).getProgress());
@@ -75,6 +80,19 @@ public class UpdateDownloadTest {
         GameStart.run(a, "press 重试");
         assertEquals(1, downloads(a).getRequestCount());
         assertEquals("下载进度", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void failureWhilePausedShowsRetryOnResumeAndListensNoMore() throws Exception {
+        AppActivity a = GameStart.launch(true);
+        GameStart.run(a, URL);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        GameStart.run(a, "download 0 2097152 16");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        GameStart.idle();
+        assertEquals("下载失败，未知错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
+        assertTrue(shadowOf(a.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test
