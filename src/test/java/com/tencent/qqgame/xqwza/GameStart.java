@@ -373,7 +373,8 @@ public class GameStart {
         }
     }
 
-    private static void reset(Class<?> cls, Object... namesAndValues) throws Exception {
+    /** Sets each named static field of cls to the value that follows its name. */
+    public static void reset(Class<?> cls, Object... namesAndValues) throws Exception {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             Field field = cls.getDeclaredField((String) namesAndValues[i]);
             field.setAccessible(true);

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 
@@ -135,9 +134,7 @@ public class QQFriendTest {
     @Test
     public void withoutActivityQQFriendIsCreatedAndAnswers17() throws Exception {
         PluginExample.launch();
-        Field current = MSDKPlatform.class.getDeclaredField("sActivity");
-        current.setAccessible(true);
-        current.set(null, null);
+        GameStart.reset(MSDKPlatform.class, "sActivity", null);
         ((QQFriend) PluginExample.create("QQFriend")).addFriend(new MSDKFriendReqInfo("{'user':'o2'}"), "s1", 201);
         assertEquals("201 214 17 current activity is null", ret());
     }
