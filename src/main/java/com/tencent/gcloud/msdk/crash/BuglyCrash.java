@@ -46,8 +46,7 @@ public class BuglyCrash implements MSDKSensitiveInterface , CrashInterface {
             return;
         }
 
-        Context activity = MSDKPlatform.getActivity();
-        Context application = activity.getApplicationContext();
+        Context application = MSDKPlatform.getActivity().getApplicationContext();
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(application);
         strategy.setAppReportDelay(BUGLY_REPORT_DELAY);
@@ -132,11 +131,11 @@ public class BuglyCrash implements MSDKSensitiveInterface , CrashInterface {
 
         strategy.setAppChannel(buglyChannel);
 
-        boolean bl = IT.getDebugConfig(BUGLY_LOG_ENABLE, false);
+        boolean isDebug = IT.getDebugConfig(BUGLY_LOG_ENABLE, false);
         setCouldCollectSensitiveInfo(MSDKSensitive.getCouldCollectSensitiveInfo());
         setSensitiveInfo(MSDKSensitive.getSensitiveInfo());
         MSDKSensitive.RegistSensitiveObserver(this);
-        CrashReport.initCrashReport(application, buglyAppId, bl, strategy);
+        CrashReport.initCrashReport(application, buglyAppId, isDebug, strategy);
 
         String openID = getOpenId();
         MSDKLog.d("Bugly setUserId with: " + openID);
@@ -235,11 +234,11 @@ public class BuglyCrash implements MSDKSensitiveInterface , CrashInterface {
         return openID;
     }
 
-    public void reportException(int type, String exceptionName, String exceptionMsg, String exceptionStack, HashMap<String, String> exsMap) {
+    public void reportException(int type, String exceptionName, String exceptionMsg, String exceptionStack, HashMap<String, String> extInfo) {
         MSDKLog.d("Bugly Crash reportException type : " + type + " , exceptionName : " + exceptionName
                 + " , exceptionMsg : " + exceptionMsg + " , exceptionStack : " + exceptionStack + " , extInfo : "
-                + exsMap);
-        CrashReport.postException(type, exceptionName, exceptionMsg, exceptionStack, exsMap);
+                + extInfo);
+        CrashReport.postException(type, exceptionName, exceptionMsg, exceptionStack, extInfo);
     }
 
     @Override
@@ -247,9 +246,9 @@ public class BuglyCrash implements MSDKSensitiveInterface , CrashInterface {
         MSDKLog.d("Bugly Crash setCouldCollectSensitiveInfo called: " + couldCollect);
         Context application = MSDKPlatform.getActivity().getApplicationContext();
         CrashReport.setCollectPrivacyInfo(application, couldCollect);
-        String netWorkType = IT.getModel();
-        MSDKLog.d("Bugly Crash set model: " + netWorkType);
-        CrashReport.setDeviceModel(application, couldCollect ? netWorkType : "");
+        String model = IT.getModel();
+        MSDKLog.d("Bugly Crash set model: " + model);
+        CrashReport.setDeviceModel(application, couldCollect ? model : "");
     }
 
     @Override
@@ -264,9 +263,9 @@ public class BuglyCrash implements MSDKSensitiveInterface , CrashInterface {
             JSONObject rootNode = new JSONObject(sensitive);
             if (rootNode.has(MSDK_BUGLY_MODEL_KEY)) {
                 String model = rootNode.getString(MSDK_BUGLY_MODEL_KEY);
-                boolean couldModel = MSDKSensitive.getCouldCollectSensitiveInfo();
-                MSDKLog.d("couldCollect: " + couldModel + ", Set Model to Bugly: " + model);
-                CrashReport.setDeviceModel(application, couldModel ? model : "");
+                boolean couldCollect = MSDKSensitive.getCouldCollectSensitiveInfo();
+                MSDKLog.d("couldCollect: " + couldCollect + ", Set Model to Bugly: " + model);
+                CrashReport.setDeviceModel(application, couldCollect ? model : "");
             }
         } catch (JSONException e) {
             MSDKLog.e("Bugly Crash setSensitiveInfo error: " + e.getMessage());

@@ -68,8 +68,7 @@ public class EmbedJsProcessor {
             return false;
         }
 
-        String msg = "jsonMessage = " + jsonMessage;
-        MSDKLog.d(msg);
+        MSDKLog.d("jsonMessage = " + jsonMessage);
 
         String cmd = IT.getJsonString(jsonMessage, TAG_JS_METHOD);
         if (IT.isEmpty(cmd)) {
@@ -131,12 +130,12 @@ public class EmbedJsProcessor {
         boolean isToastShow = IT.getJsonBoolean(jsonParam, "isToastShow");
         IT.getJsonInt(jsonParam, "from_key");
 
-        String packageName = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
-        MSDKLog.d("packageName:" + packageName);
+        String className = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
+        MSDKLog.d("packageName:" + className);
 
-        IFriend friend = (IFriend) MSDKModules.getInstance().getChannelInstance(IFriend.class, packageName, "", false);
+        IFriend friend = (IFriend) MSDKModules.getInstance().getChannelInstance(IFriend.class, className, "", false);
         if (friend == null) {
-            MSDKLog.e("no plugin (" + packageName + ") include!");
+            MSDKLog.e("no plugin (" + className + ") include!");
             MSDKWebViewRet ret = new MSDKWebViewRet(15);
             onJniNotify(isToastShow, ret);
             return;
@@ -151,22 +150,20 @@ public class EmbedJsProcessor {
                 json = new JSONObject(jsonParam);
                 json.remove("imgData");
                 MSDKLog.d("processWebViewShare remove imgdata:" + json);
-                String prefix = json.toString();
                 StringBuilder sb = new StringBuilder();
-                sb.append(prefix).deleteCharAt(sb.length() - 1);
+                sb.append(json.toString()).deleteCharAt(sb.length() - 1);
                 sb.append(",").append("\"imagePath\":").append("\"" + imgLocalPath + "\"").append("}");
                 jsonParam = sb.toString();
             }
             MSDKLog.d("processWebViewShare json:" + jsonParam);
             MSDKFriendReqInfo reqInfo = new MSDKFriendReqInfo(jsonParam);
-            String result = reqInfo.toJSONString();
-            json = new JSONObject(result);
+            json = new JSONObject(reqInfo.toJSONString());
             json.put("channel", channel);
             json.put("fromType", 1);
             json.put("shareType", type);
             MSDKWebViewRet ret = new MSDKWebViewRet();
             ret.extraJson = json.toString();
-            ret.methodNameID = 414;
+            ret.methodNameID = EmbedWebViewManager.METHOD_EMBED_WEBVIEW;
             // 发送分享请求
             IT.onPluginRetCallback(404, ret, "");
         } catch (JSONException e) {
@@ -193,8 +190,8 @@ public class EmbedJsProcessor {
         } else {
             // 回调分享结果
             MSDKLog.d("WebViewIPCActivity onJniResult:" + ret.toString());
-            ret.methodNameID = 414;
-            IT.onPluginRetCallback(401, ret, "");
+            ret.methodNameID = EmbedWebViewManager.METHOD_EMBED_WEBVIEW;
+            IT.onPluginRetCallback(EmbedWebViewManager.OBSERVER_WEBVIEW, ret, "");
         }
     }
 

@@ -21,8 +21,8 @@ import com.tencent.gcloud.msdk.view.ToolBarWebView;
 public class EmbedWebViewManager {
 
     private static final String JS_INTERFACE_NAME = "msdkEmbedWebView";
-    private static final int OBSERVER_WEBVIEW = 401;
-    private static final int METHOD_EMBED_WEBVIEW = 414;
+    static final int OBSERVER_WEBVIEW = 401;
+    static final int METHOD_EMBED_WEBVIEW = 414;
 
     private static EmbedWebViewManager sInstance;
 

@@ -150,14 +150,14 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
     MSDKLog.d("[ " + seqID + " ] shareToQQ with args reqInfo : "
         + reqInfo.toString() + ", observerId : " + observerID + ", methodID = " + methodID);
 
-    Activity mActivity = MSDKPlatform.getActivity();
+    Activity activity = MSDKPlatform.getActivity();
 
-    if (mActivity == null) {
+    if (activity == null) {
       MSDKLog.e("[ " + seqID + " ] sendMessageToQQ, current activity is null");
       IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 17, 17, "current activity is null"), seqID);
       return;
     }
-    if (!QQAgent.isQQorTimInstalled(mActivity, mTencent)) {
+    if (!QQAgent.isQQorTimInstalled(activity, mTencent)) {
       MSDKLog.e("[ " + seqID + " ] sendMessageToQQ, need QQ or Tim App install");
       IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 15, 15, "need QQ or Tim App install"), seqID);
       return;
@@ -402,14 +402,14 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
     MSDKLog.d("[ " + seqID + " ] sendToQQ with args reqInfo : "
         + reqInfo.toString() + ", observerId : " + observerID + ", methodID : " + methodID);
 
-    Activity mActivity = MSDKPlatform.getActivity();
+    Activity activity = MSDKPlatform.getActivity();
 
-    if (mActivity == null) {
+    if (activity == null) {
       MSDKLog.e("[ " + seqID + " ] sendMessageToQQ, current activity is null");
       IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 17, 17, "current activity is null"), seqID);
       return;
     }
-    if (!QQAgent.isQQorTimInstalled(mActivity, mTencent)) {
+    if (!QQAgent.isQQorTimInstalled(activity, mTencent)) {
       MSDKLog.e("[ " + seqID + " ] sendMessageToQQ, need QQ or Tim App install");
       IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 15, 15, "need QQ or Tim App install"), seqID);
       return;
@@ -607,14 +607,14 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
   public void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
     MSDKLog.d("[ " + seqID + " ] with args reqInfo : " + reqInfo.toString());
 
-    Activity mActivity = MSDKPlatform.getActivity();
+    Activity activity = MSDKPlatform.getActivity();
 
-    if (mActivity == null) {
+    if (activity == null) {
       MSDKLog.e("[ " + seqID + " ] addFriend, current activity is null");
       IT.onPluginRetCallback(observerID, new MSDKRet(214, 17, 17, "current activity is null"), seqID);
       return;
     }
-    if (!QQAgent.isQQorTimInstalled(mActivity, mTencent)) {
+    if (!QQAgent.isQQorTimInstalled(activity, mTencent)) {
       MSDKLog.e("[ " + seqID + " ] addFriend, need QQ or Tim App install");
       IT.onPluginRetCallback(observerID, new MSDKRet(214, 15, 15, "need QQ or Tim App install"), seqID);
       return;
@@ -653,7 +653,7 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
     }
     MSDKLog.d("[ " + seqID + " ] addFriend, Tencent makeFriend is start");
 
-    mTencent.makeFriend(mActivity, bundle);
+    mTencent.makeFriend(activity, bundle);
 
     // Success here means only that makeFriend was launched. No result from QQ is awaited.
     IT.onPluginRetCallback(observerID, new MSDKRet(214, 0), seqID);
@@ -702,8 +702,8 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
 
     // This uses getActivityCur(), not the getActivity() checked by the callers, so it is
     // null-checked again.
-    final Activity mActivity = MSDKPlatform.getActivityCur();
-    if (mActivity == null) {
+    final Activity activity = MSDKPlatform.getActivityCur();
+    if (activity == null) {
       MSDKLog.e("[ " + seqID + " ] sendMessageToQQ, current activity is null");
       IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 17, 17, "current activity is null"), seqID);
       return;
@@ -715,7 +715,7 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
     mQQFriendListener = new QQFriendListener(TYPE_SHARE_TO_QZONE, seqID, methodID, observerID);
     // The Tencent share calls run on the UI thread, whatever thread reached here; the image
     // callbacks can call in from the download path.
-    mActivity.runOnUiThread(new Runnable() {
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         switch (sendType) {
@@ -725,22 +725,22 @@ public class QQFriend implements MSDKSensitiveInterface, IFriend {
             if (reqtype == 10016) {
               mTencent.callCommonChannelApi(MSDKPlatform.getActivity(), paras, mQQFriendListener);
             } else if (reqtype == 10007) {
-              int ret = mTencent.startMiniApp(mActivity, paras.getString("mini_program_appid"), paras.getString("mini_program_path"), paras.getString("mini_program_type"));
+              int ret = mTencent.startMiniApp(activity, paras.getString("mini_program_appid"), paras.getString("mini_program_path"), paras.getString("mini_program_type"));
               MSDKLog.d("[ " + seqID + " ]mTencent.launchQQMiniApp, the result code is: " + ret);
             } else {
-              mTencent.shareToQQ(mActivity, paras, mQQFriendListener);
+              mTencent.shareToQQ(activity, paras, mQQFriendListener);
             }
             IT.reportLog(MSDK_QQ_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"shareToQQ\"}");
             break;
           case TYPE_SHARE_TO_QZONE:
             MSDKLog.d("[ " + seqID + " ] mTencent.shareToQzone, paras : " + paras.toString());
-            mTencent.shareToQzone(mActivity, paras, mQQFriendListener);
+            mTencent.shareToQzone(activity, paras, mQQFriendListener);
 
             IT.reportLog(MSDK_QQ_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"shareToQzone\"}");
             break;
           case TYPE_PUBLISH_TO_QZONE:
             MSDKLog.d("[ " + seqID + " ] mTencent.publishToQzone, paras : " + paras.toString());
-            mTencent.publishToQzone(mActivity, paras, mQQFriendListener);
+            mTencent.publishToQzone(activity, paras, mQQFriendListener);
 
             IT.reportLog(MSDK_QQ_FRIEND_REPORT_TYPE, seqID, "{\"method\":\"publishToQzone\"}");
             break;

@@ -1,5 +1,6 @@
 package com.tencent.gcloud.msdk.lbs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
@@ -29,8 +30,8 @@ public class MSDKLBS {
         }
 
         // Either coarse or fine location is enough to start locating.
-        boolean bCoarsePermisson = PermissionChecker.checkPermission(activity, "android.permission.ACCESS_COARSE_LOCATION", msdkLbsParams.seqID);
-        boolean bFinePermisson = PermissionChecker.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION", msdkLbsParams.seqID);
+        boolean bCoarsePermisson = PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, msdkLbsParams.seqID);
+        boolean bFinePermisson = PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, msdkLbsParams.seqID);
 
         MSDKLog.d("[ " + msdkLbsParams.seqID + " ] " + "android.permission.ACCESS_COARSE_LOCATION enabled : " + bCoarsePermisson);
         MSDKLog.d("[ " + msdkLbsParams.seqID + " ] " + "android.permission.ACCESS_FINE_LOCATION enabled : " + bFinePermisson);
@@ -38,7 +39,7 @@ public class MSDKLBS {
             // Only FINE is requested. The answer comes back through onRequestPermissionResult with
             // seqID and methodID carried along.
             PermissionChecker.requestPermissions(activity,
-                    "android.permission.ACCESS_FINE_LOCATION",
+                    Manifest.permission.ACCESS_FINE_LOCATION,
                     REQUEST_PERMISSION_ACTIVITY_CODE, msdkLbsParams.seqID, msdkLbsParams.methodID);
 
         } else {
@@ -67,12 +68,12 @@ public class MSDKLBS {
                 // device, since only fine was asked for.
                 boolean userRefusedFinePermission = true;
                 for (int i = 0; i < permissions.length; i++) {
-                    if (permissions[i].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         userRefusedFinePermission = false;
                         break;
                     }
                 }
-                boolean bCoarsePermisson = PermissionChecker.checkPermission(activity, "android.permission.ACCESS_COARSE_LOCATION", seqID);
+                boolean bCoarsePermisson = PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, seqID);
                 if (!userRefusedFinePermission || bCoarsePermisson) {
                     // The retry carries only seqID and methodID; other fields of the original
                     // params are lost. getLocationInfo checks again, and since a permission is now

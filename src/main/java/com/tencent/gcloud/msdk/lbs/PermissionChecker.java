@@ -42,16 +42,16 @@ public class PermissionChecker {
     }
 
     /**
-     * PermissionActivity reads these extra keys, and watcherId travels as "methodID". If starting
+     * PermissionActivity reads these extra keys, and methodID travels under the "methodID" key. If starting
      * it fails, the error is only logged and the caller gets no result.
      */
-    public static void requestPermissions(Context context, String permission, int requestCode, String seqID, int watcherId){
+    public static void requestPermissions(Context context, String permission, int requestCode, String seqID, int methodID){
         try {
             Intent intent = new Intent(context, PermissionActivity.class);
             intent.putExtra("permission",permission);
             intent.putExtra("requestCode",requestCode);
             intent.putExtra("seqID",seqID);
-            intent.putExtra("methodID",watcherId);
+            intent.putExtra("methodID",methodID);
             context.startActivity(intent);
         }catch (Exception e){
             MSDKLog.d("[ "+ seqID +" ] start PermissionActivity exception : "+ e.getMessage());

@@ -345,11 +345,11 @@ public class QQLogin implements MSDKSensitiveInterface, LoginInterface,
             // Only "Model" is used. It replaces the model given to the QQ SDK, still gated by the
             // current collect switch. Malformed JSON is only logged.
             if (sensitives.has("Model")) {
-                String Model = sensitives.getString("Model");
+                String model = sensitives.getString("Model");
                 boolean couldCollect = MSDKSensitive.getCouldCollectSensitiveInfo();
-                MSDKLog.d("couldCollect: " + couldCollect + ", Set Model to QQ: " + Model);
+                MSDKLog.d("couldCollect: " + couldCollect + ", Set Model to QQ: " + model);
 
-                Tencent.setIsPermissionGranted(couldCollect /*true/false*/, couldCollect ? Model : "disable");
+                Tencent.setIsPermissionGranted(couldCollect /*true/false*/, couldCollect ? model : "disable");
             }
         } catch (JSONException e) {
             MSDKLog.e("QQLogin setSensitiveInfo error: " + e.getMessage());

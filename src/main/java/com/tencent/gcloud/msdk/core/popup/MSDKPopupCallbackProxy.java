@@ -30,10 +30,9 @@ public abstract class MSDKPopupCallbackProxy implements InvocationHandler {
         switch (methodName) {
             case METHOD_COMPLETE: {
                 if (args != null && args.length >= 2) {
-                    Object aObj = args[0];
-                    Integer aId = (Integer) idField.get(aObj);
+                    Integer actionId = (Integer) idField.get(args[0]);
                     String data = (String) args[1];
-                    onComplete(aId, data);
+                    onComplete(actionId, data);
                 }
                 break;
             }

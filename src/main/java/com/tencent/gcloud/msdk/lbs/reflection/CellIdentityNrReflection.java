@@ -36,11 +36,11 @@ public class CellIdentityNrReflection {
         try {
             // The method is looked up by name at run time, so the class is never referenced
             // directly. A missing method, a failed call or a non-String result all give null.
-            Method methodMethod = cellIdentityNr.getClass().getMethod("getMccString");
-            if (methodMethod != null) {
-                Object mccMethod = methodMethod.invoke(cellIdentityNr);
-                if (mccMethod instanceof String) {
-                    return (String) mccMethod;
+            Method method = cellIdentityNr.getClass().getMethod("getMccString");
+            if (method != null) {
+                Object result = method.invoke(cellIdentityNr);
+                if (result instanceof String) {
+                    return (String) result;
                 }
             }
 
@@ -53,11 +53,11 @@ public class CellIdentityNrReflection {
     @Nullable
     public static String getMncString(@NonNull Object cellIdentityNr) {
         try {
-            Method methodMethod = cellIdentityNr.getClass().getMethod("getMncString");
-            if (methodMethod != null) {
-                Object mccMethod = methodMethod.invoke(cellIdentityNr);
-                if (mccMethod instanceof String) {
-                    return (String) mccMethod;
+            Method method = cellIdentityNr.getClass().getMethod("getMncString");
+            if (method != null) {
+                Object result = method.invoke(cellIdentityNr);
+                if (result instanceof String) {
+                    return (String) result;
                 }
             }
 
@@ -74,11 +74,11 @@ public class CellIdentityNrReflection {
      */
     public static int getTac(@NonNull Object cellIdentityNr) {
         try {
-            Method methodMethod = cellIdentityNr.getClass().getMethod("getTac");
-            if (methodMethod != null) {
-                Object mccMethod = methodMethod.invoke(cellIdentityNr);
-                if (mccMethod instanceof Integer) {
-                    return (int) mccMethod;
+            Method method = cellIdentityNr.getClass().getMethod("getTac");
+            if (method != null) {
+                Object result = method.invoke(cellIdentityNr);
+                if (result instanceof Integer) {
+                    return (int) result;
                 }
             }
 
@@ -94,11 +94,11 @@ public class CellIdentityNrReflection {
      */
     public static long getNci(@NonNull Object cellIdentityNr) {
         try {
-            Method methodMethod = cellIdentityNr.getClass().getMethod("getNci");
-            if (methodMethod != null) {
-                Object mccMethod = methodMethod.invoke(cellIdentityNr);
-                if (mccMethod instanceof Long) {
-                    return (long) mccMethod;
+            Method method = cellIdentityNr.getClass().getMethod("getNci");
+            if (method != null) {
+                Object result = method.invoke(cellIdentityNr);
+                if (result instanceof Long) {
+                    return (long) result;
                 }
             }
 

@@ -43,9 +43,9 @@ public class CellInfoReflection {
         // Returns the identity untyped as Object. Null when reflection fails or the call itself
         // returns null.
         try {
-            Method methodMethod = cellInfo.getClass().getMethod("getCellIdentity");
-            if (methodMethod != null) {
-                Object cellIdentity = methodMethod.invoke(cellInfo);
+            Method method = cellInfo.getClass().getMethod("getCellIdentity");
+            if (method != null) {
+                Object cellIdentity = method.invoke(cellInfo);
                 if (cellIdentity != null) {
                     return cellIdentity;
                 }
@@ -61,9 +61,9 @@ public class CellInfoReflection {
         try {
             // Null unless the result really is a CellSignalStrength, which also covers every
             // reflection failure.
-            Method methodMethod = cellInfo.getClass().getMethod("getCellSignalStrength");
-            if (methodMethod != null) {
-                Object cellSignalStrength = methodMethod.invoke(cellInfo);
+            Method method = cellInfo.getClass().getMethod("getCellSignalStrength");
+            if (method != null) {
+                Object cellSignalStrength = method.invoke(cellInfo);
                 if (cellSignalStrength instanceof CellSignalStrength) {
                     return (CellSignalStrength) cellSignalStrength;
                 }

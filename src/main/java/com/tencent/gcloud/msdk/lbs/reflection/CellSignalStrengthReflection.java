@@ -21,11 +21,11 @@ public class CellSignalStrengthReflection {
         // A null argument throws inside the try, so it also yields Integer.MAX_VALUE. A failed
         // call and a non-Integer result give the same value.
         try {
-            Method methodMethod = cellSignalStrength.getClass().getMethod("getDbm");
-            if (methodMethod != null) {
-                Object mccMethod = methodMethod.invoke(cellSignalStrength);
-                if (mccMethod instanceof Integer) {
-                    return (int)mccMethod;
+            Method method = cellSignalStrength.getClass().getMethod("getDbm");
+            if (method != null) {
+                Object result = method.invoke(cellSignalStrength);
+                if (result instanceof Integer) {
+                    return (int)result;
                 }
             }
 
