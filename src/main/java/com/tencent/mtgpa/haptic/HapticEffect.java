@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Model serialised as {"Metadata": ..., "Pattern": [...]}. Constructors store values as passed,
- * and the MIN/MAX constants are not applied anywhere in this class.
+ * Model serialised as {"Metadata": ..., "Pattern": [...]}. Constructors store values as passed;
+ * the MIN/MAX constants clamp nothing in this class.
  */
 public class HapticEffect {
     private static final String TAG = "MTGPA_HapticEffect";
@@ -49,7 +49,7 @@ public class HapticEffect {
     }
 
     private static Pattern createOneshotPattern() {
-        TransientEvent event = new TransientEvent(0, 100, 100);
+        TransientEvent event = new TransientEvent(0, MAX_INTENSITY, MAX_FREQUENCY);
         return new Pattern().addEvent(event);
     }
 

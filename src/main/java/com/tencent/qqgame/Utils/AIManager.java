@@ -31,21 +31,15 @@ public class AIManager {
 		System.out.println("AIManager:openAI!");
 		// Every open, close and send call starts its own thread and returns at once, so their work
 		// can run in any order.
-		Runnable runable =new MyRunable(0,"","","");
-		Thread thread = new Thread(runable);
-		thread.start();
+		new Thread(new AITask(0,"","","")).start();
 	}
 	public static void closeAI(){
 		System.out.println("AIManager:closeAI!");
-		Runnable runable =new MyRunable(1,"","","");
-		Thread thread = new Thread(runable);
-		thread.start();
+		new Thread(new AITask(1,"","","")).start();
 	}
-	public static void sendAI(String word,String city,String birthday){
-		System.out.println("AIManager:sendAI:"+word+"  "+city+"  "+birthday);
-		Runnable runable =new MyRunable(2,word,city,birthday);
-		Thread thread = new Thread(runable);
-		thread.start();
+	public static void sendAI(String command,String command2,String command3){
+		System.out.println("AIManager:sendAI:"+command+"  "+command2+"  "+command3);
+		new Thread(new AITask(2,command,command2,command3)).start();
 	}
 	
 	public static String getReply(){

@@ -6,15 +6,15 @@ import android.content.Context;
 import com.tencent.qqgame.xqwza.AppActivity;
 import com.xqms.androidxqms.Utils;
 
-class MyRunable implements Runnable{
+class AITask implements Runnable{
 
     private int operateID = 0;
     private String _paramStr = "";
     private String _paramStr2 = "";
     private String _paramStr3 = "";
 
-    public MyRunable(int oc, String param, String param2, String param3) {
-        operateID = oc;
+    public AITask(int operation, String param, String param2, String param3) {
+        operateID = operation;
         _paramStr = param;
         _paramStr2 = param2;
         _paramStr3 = param3;
@@ -22,7 +22,7 @@ class MyRunable implements Runnable{
 
     @Override
     public void run() {
-        System.out.println("MyRunable:线程开启");
+        System.out.println("AITask:线程开启");
         if (operateID == 0)
         {
             // 查询设备信息设置核心数以及哈希表大小
@@ -55,6 +55,6 @@ class MyRunable implements Runnable{
             if (_paramStr3.length() > 0)
                 Utils.EngineCmd(_paramStr3);
         }
-        System.out.println("MyRunable:线程结束");
+        System.out.println("AITask:线程结束");
     }
 }

@@ -30,6 +30,7 @@ import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.tencent.mtgpa.haptic.HapticPlayer;
 import com.tencent.qqgame.Utils.adapt.AdaptUtil;
 import com.tencent.qqgame.xqwza.AppActivity;
+import com.tencent.qqgame.xqwza.GameDefine;
 import com.tencent.qqgame.xqwza.splash.SplashManager;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class JSBNativeUtils {
         if (mTTSUtils == null) {
             mTTSUtils = new TTSUtils(mContext);
         }
-        if (Build.VERSION.SDK_INT >= 26 && mViberate == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mViberate == null) {
             mViberate = HapticPlayer.create(mContext, 2);
         }
     }
@@ -113,7 +114,7 @@ public class JSBNativeUtils {
         System.out.println("------ url: " + url);
         System.out.println("------ fileSize: " + fileSize);
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = GameDefine.DOWNLOAD_PKG;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putLong("fileSize", fileSize);
@@ -143,22 +144,20 @@ public class JSBNativeUtils {
     }
 
     public static String getMemoryInfo() {
-        Context context = mContext;
         String memoryStr = "";
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(info);
-            String primaryStorageSize = "FreeRAM: " + info.availMem + "B, ";
-            String freeMemory = "TotalRAM: " + info.totalMem + "B";
-            memoryStr = primaryStorageSize + freeMemory;
+            String freeRam = "FreeRAM: " + info.availMem + "B, ";
+            String totalRam = "TotalRAM: " + info.totalMem + "B";
+            memoryStr = freeRam + totalRam;
         }
         return memoryStr;
     }
 
     public static String getConnectedTypeName() {
-        Context context = mContext;
-        ConnectivityManager connectivityMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityMgr = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityMgr.getActiveNetworkInfo();
         if(networkInfo != null  && networkInfo.isAvailable()) {
             return networkInfo.getTypeName();
@@ -289,10 +288,10 @@ public class JSBNativeUtils {
         if (mContext == null) {
             return false;
         } else {
-            PackageManager localPackageManager = mContext.getPackageManager();
+            PackageManager packageManager = mContext.getPackageManager();
             if (PackageManager.PERMISSION_GRANTED ==
-                localPackageManager.checkPermission(
-                    "android.permission.RECORD_AUDIO", mContext.getPackageName())) {
+                packageManager.checkPermission(
+                    Manifest.permission.RECORD_AUDIO, mContext.getPackageName())) {
                 return true;
             }
     
@@ -340,10 +339,9 @@ public class JSBNativeUtils {
                 }
 
             } else {
-                long timeStamp = oldTime;
                 long currTime = System.currentTimeMillis();
 
-                Log.i("canPermission", "true, timeStamp=" + timeStamp + ", currTime:" + currTime);
+                Log.i("canPermission", "true, timeStamp=" + oldTime + ", currTime:" + currTime);
             }
         }
 
@@ -374,9 +372,7 @@ public class JSBNativeUtils {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean canPermission = canPermission();
-
-                if (!canPermission) {
+                if (!canPermission()) {
                     return;
                 }
 
@@ -535,7 +531,7 @@ public class JSBNativeUtils {
             // 将其变成bitmap
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                 // 将图片插入媒体库
                 String savePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "天天象棋", "截图");

@@ -64,7 +64,7 @@ import java.io.File;
 					Log.v(tag, " context.getPackageName() : " + context.getPackageName());
 					if (mContext.getPackageName()
 								.equals(context.getPackageName())) {
-						notifyCationClicked(id);
+						notificationClicked(id);
 					}
 				}
 			}
@@ -72,8 +72,8 @@ import java.io.File;
 
 		public static final int INSTALL_PACKAGES_REQUESTCODE = 8001;
 
-		public UpdateManager(Activity Context) {
-			mContext = Context;
+		public UpdateManager(Activity activity) {
+			mContext = activity;
 
 			httpDownloadUrl = "";
 			manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -227,10 +227,10 @@ import java.io.File;
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			it.setAction(Intent.ACTION_VIEW);
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				uri = manager.getUriForDownloadedFile(lastDownload);
 			}
-			else if (Build.VERSION.SDK_INT < 24) {
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				File file = queryDownloadedApk(lastDownload);
 				uri = Uri.fromFile(file);
 			}
@@ -306,8 +306,8 @@ import java.io.File;
 			}
 		}
 
-		void notifyCationClicked(long id) {
-			Log.v(tag, " notifyCationClicked : " + id);
+		void notificationClicked(long id) {
+			Log.v(tag, " notificationClicked : " + id);
 
 			Intent it = new Intent();
 			it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -316,15 +316,15 @@ import java.io.File;
 		}
 
 		private void showDownloadDialog() {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 4);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			builder.setTitle("下载进度");
 
 			// 给下载对话框增加进度条
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			final View v = inflater.inflate(R.layout.progress, null);
 
-			mProgress = (ProgressBar) v.findViewById(R.id.progress);
-			mTextView = (TextView) v.findViewById(R.id.percent);
+			mProgress = v.findViewById(R.id.progress);
+			mTextView = v.findViewById(R.id.percent);
 			builder.setView(v);
 
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -337,13 +337,12 @@ import java.io.File;
 
 			downloadDialog = builder.create();
 
-			// 84 = KEYCODE_SEARCH
 			downloadDialog.setCancelable(false);
 			downloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == 84)
+					if (keyCode == KeyEvent.KEYCODE_SEARCH)
 						return true;
 					return false;
 				}
@@ -351,7 +350,7 @@ import java.io.File;
 			});
 			downloadDialog.show();
 
-			uptdaeProgress(0, 0);
+			updateProgress(0, 0);
 		}
 
 		private void showRetryDownloadDialog(String message) {
@@ -379,7 +378,7 @@ import java.io.File;
 			ad.show();
 		}
 
-		protected void uptdaeProgress(long downloadByteSoFar, long downloadTotalSize) {
+		protected void updateProgress(long downloadByteSoFar, long downloadTotalSize) {
 			if (downloadDialog != null) {
 				if (downloadTotalSize > 0) {
 					float fSoFar = (int) (downloadByteSoFar / 1024.0f / 1024.0f * 10) / 10.0f;
@@ -440,7 +439,7 @@ import java.io.File;
 				stopDownload(true);
 			}
 			else if (bytesAndStatus[1] > 0) {
-				uptdaeProgress(bytesAndStatus[0], bytesAndStatus[1]);
+				updateProgress(bytesAndStatus[0], bytesAndStatus[1]);
 			}
 
 			return bytesAndStatus[2];

@@ -289,8 +289,7 @@ public class AppActivity extends Cocos2dxActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int nId = msg.what;
-            if (nId == GameDefine.DOWNLOAD_PKG) {
+            if (msg.what == GameDefine.DOWNLOAD_PKG) {
 
                 if (mInstance != null) {
                     Bundle bundle = msg.getData();
@@ -349,8 +348,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static void loadPluginByReflection(String plugin) {
         try {
             Class<?> cls = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
-            Method method = cls.getDeclaredMethod("loadLibrary", new Class[]{String.class});
-            method.invoke(cls, new Object[]{plugin});
+            Method method = cls.getDeclaredMethod("loadLibrary", String.class);
+            method.invoke(cls, plugin);
         } catch (Exception e) {
             e.printStackTrace();
             try {

@@ -44,7 +44,7 @@ public class AdaptStrategy {
      */
     public int getNavigationBarHeight() {
         View decorView = mActivity.getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Rect frame = new Rect();
             decorView.getWindowVisibleDisplayFrame(frame);
             return Math.max(0, decorView.getHeight() - frame.bottom);
@@ -53,7 +53,7 @@ public class AdaptStrategy {
         if (insets == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
         }
         return insets.getSystemWindowInsetBottom();
@@ -77,7 +77,7 @@ public class AdaptStrategy {
     public static void setUIVisibilityNotch(Activity activity, int mode, boolean immersive) {
         sStatusBarMode = mode;
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
@@ -89,7 +89,7 @@ public class AdaptStrategy {
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setStatusBarColor(Color.TRANSPARENT);
-            if (mode == STATUS_BAR_DARK && Build.VERSION.SDK_INT >= 23) {
+            if (mode == STATUS_BAR_DARK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
         }

@@ -18,7 +18,7 @@ public class AdaptUtil {
         if (adaptStrategy == null) {
             // API 28 is tested first, so the brand strategy is only used below 28. The plain
             // AdaptStrategy is the fallback.
-            if (Build.VERSION.SDK_INT >= 28) { //刘海屏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //刘海屏
                 adaptStrategy = new AndroidPAdaptStrategy(activity);
             } else if (BrandAdaptStrategy.isHandlableBrand()) {
                 adaptStrategy = new BrandAdaptStrategy(activity);
@@ -60,18 +60,18 @@ public class AdaptUtil {
     /**
      * 设置状态栏模式
      */
-    public static void setStatusBarMode(int size) {
+    public static void setStatusBarMode(int mode) {
         Log.i(TAG, "setStatusBarMode");
-        getAdaptStrategy().setStatusBarMode(size);
+        getAdaptStrategy().setStatusBarMode(mode);
     }
 
 
     /**
      * 对指定Activity做刘海屏的UI显示设置
      */
-    public static void trySetUIVisibility(Activity activity, int size) {
+    public static void trySetUIVisibility(Activity activity, int mode) {
          // Static call that neither creates nor uses the cached strategy. The last argument is
          // always false here.
-         AdaptStrategy.setUIVisibilityNotch(activity, size,false);
+         AdaptStrategy.setUIVisibilityNotch(activity, mode,false);
     }
 }

@@ -98,8 +98,7 @@ public class SplashManager {
         appActivity.getGLSurfaceView().setBackgroundColor(Color.WHITE);
         splashView2 = new ImageView(appActivity);
         splashView2.setImageResource(R.drawable.splash2);
-        // -1 is MATCH_PARENT for width and height, so the logo fills the container.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         splashView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
         container.addView(splashView2, layoutParams);
 
