@@ -42,8 +42,8 @@ public class PermissionChecker {
     }
 
     /**
-     * PermissionActivity reads these extra keys, and methodID travels under the "methodID" key. If starting
-     * it fails, the error is only logged and the caller gets no result.
+     * PermissionActivity reads these extra keys, each under its parameter's name. If starting it
+     * fails, the error is only logged and the caller gets no result.
      */
     public static void requestPermissions(Context context, String permission, int requestCode, String seqID, int methodID){
         try {
